@@ -24,8 +24,8 @@ import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_res.R;
 import com.velvonex.darkhorse_ui.present.IInputView;
 import com.velvonex.darkhorse_ui.present.LoginPresent;
-import com.velvonex.darkhorse_ui.present.manage.ScreenManager;
-import com.velvonex.darkhorse_ui.present.manage.SnapShotObserver;
+import com.velvonex.core.utils.ScreenManager;
+import com.velvonex.core.utils.SnapShotObserver;
 import com.ta.utdid2.android.utils.NetworkUtils;
 
 /**

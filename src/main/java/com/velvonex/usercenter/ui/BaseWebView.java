@@ -187,7 +187,7 @@ public class BaseWebView extends WebView {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         mChromeClient.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -1,0 +1,8 @@
+package com.velvonex.usercenter.exception;
+
+public class UserCenterException extends RuntimeException {
+
+    public UserCenterException(String message) {
+        super(message);
+    }
+}

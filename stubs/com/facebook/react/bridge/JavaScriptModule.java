@@ -1,0 +1,5 @@
+// Stand-in for React Native's com.facebook.react.bridge.JavaScriptModule (the JS runtime cannot run on the JVM): only what the SDK calls.
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}
