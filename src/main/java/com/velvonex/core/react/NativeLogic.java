@@ -505,9 +505,8 @@ public class NativeLogic {
                                 callbacked = true;
                                 popupWindow.dismiss();
                             } else {
-                                // The shared list is trimmed only on this branch. In the two
-                                // branches above, the deleted entry stays in userInfos when the
-                                // "cur" update below runs.
+                                // The shared list is trimmed here while the popup stays open;
+                                // the "cur" update below drops the deleted entry itself.
                                 userInfos.remove(position);// 删除账号前移除数据
                                 accountAdapter.notifyDataSetChanged();
                                 // Shrinks the open popup to fit the remaining rows, using the same
@@ -534,6 +533,7 @@ public class NativeLogic {
                         if (deleteUserInfo.getUserAccount().equals(curAccount)) {//如果删除的当前账号
                             // 更新数据库
                             userDao.update("cur", "");
+                            userInfos.remove(deleteUserInfo);
                             // 如果删除正在现实的账号，现实数据库中账号列表里第一个账号
                             if (userInfos.size() > 0) {
                                 userDao.update("cur", userInfos.get(0).getUserAccount());
