@@ -29,17 +29,6 @@ public class ReactHostActivity extends ReactActivity {
         NativeLogic.getInstance().init(this);
     }
 
-    /**
-     * 传给JS的启动参数，公告页带page=notice
-     */
-    public Bundle getLaunchOptions() {
-        Bundle launchOptions = new Bundle();
-        if (mPage != null) {
-            launchOptions.putString(EXTRA_PAGE, mPage);
-        }
-        return launchOptions;
-    }
-
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

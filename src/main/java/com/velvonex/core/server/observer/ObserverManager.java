@@ -31,10 +31,6 @@ public class ObserverManager {
         }
     }
 
-    public void removeObserver(Observer observer) {
-        mObservers.remove(observer);
-    }
-
     public void notifyObservers(EventMessage message) {
         for (Observer observer : mObservers) {
             observer.update(message);
