@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.velvonex.core.UnionSDK;
@@ -26,6 +24,7 @@ import com.velvonex.core.server.pay.PayManager;
 import com.velvonex.core.server.push.PushManager;
 import com.velvonex.core.utils.LogUtil;
 import com.velvonex.core.utils.PreferenceUtil;
+import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_ui.activity.AutoActivity;
 import com.velvonex.darkhorse_ui.activity.LoginActivity;
 
@@ -141,17 +140,6 @@ public class LogicAction {
     }
 
     /**
-     * 在主线程执行：已在主线程时直接执行（如用户中心的JS接口线程则切回主线程）
-     */
-    private static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
-    }
-
-    /**
      * 登出回调：清除登录状态后在主线程通知游戏
      */
     public class LogoutInnerCallback implements UnionCallBack {
@@ -168,7 +156,7 @@ public class LogicAction {
             if (context != null) {
                 PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", false);
             }
-            runOnMainThread(new Runnable() {
+            UiUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mUnionCallBack.onSuccess(result);
@@ -179,7 +167,7 @@ public class LogicAction {
         @Override
         public void onFailure(final String msg) {
             LogUtil.d("LogoutInnerCallback onFailure: " + msg);
-            runOnMainThread(new Runnable() {
+            UiUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mUnionCallBack.onFailure(msg);

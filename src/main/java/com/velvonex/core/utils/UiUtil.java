@@ -21,7 +21,10 @@ public class UiUtil {
      */
     private static ProgressDialog sProgressDialog;
 
-    private static void runOnUiThread(Runnable runnable) {
+    /**
+     * 在主线程执行：已在主线程时直接执行，否则投递到主线程
+     */
+    public static void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {

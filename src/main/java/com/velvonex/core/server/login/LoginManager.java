@@ -2,8 +2,6 @@ package com.velvonex.core.server.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.velvonex.core.UnionApplication;
 import com.velvonex.core.UnionSDK;
@@ -12,6 +10,7 @@ import com.velvonex.core.db.UserDao;
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.utils.LogUtil;
 import com.velvonex.core.utils.PreferenceUtil;
+import com.velvonex.core.utils.UiUtil;
 
 import java.util.List;
 
@@ -21,7 +20,6 @@ import java.util.List;
 public class LoginManager {
     private static LoginManager sInstance;
     private Activity mActivity;
-    private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private LoginManager() {
     }
@@ -64,14 +62,6 @@ public class LoginManager {
         return UnionApplication.getContext();
     }
 
-    private void runOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
-        }
-    }
-
     public class LoginInnerCallback implements UnionCallBack<LoginResponse> {
         private UnionCallBack<LoginResponse> mGameCallBack;
 
@@ -83,13 +73,13 @@ public class LoginManager {
         public void onSuccess(final LoginResponse response) {
             LogUtil.d("LoginInnerCallback onSuccess: " + response);
             PreferenceUtil.putBoolean(getContext(), "is_login", true);
-            runOnUiThread(() -> mGameCallBack.onSuccess(response));
+            UiUtil.runOnUiThread(() -> mGameCallBack.onSuccess(response));
         }
 
         @Override
         public void onFailure(final String msg) {
             LogUtil.d("LoginInnerCallback onFailure: " + msg);
-            runOnUiThread(() -> mGameCallBack.onFailure(msg));
+            UiUtil.runOnUiThread(() -> mGameCallBack.onFailure(msg));
         }
     }
 }
