@@ -76,11 +76,7 @@ public class LogicAction {
         } else {
             page = LoginActivity.class;
         }
-        Intent intent = new Intent(context, page);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        UiUtil.startActivity(context, page);
     }
 
     public void logout(Context context, LogoutInnerCallback logoutInnerCallback) {
@@ -101,7 +97,7 @@ public class LogicAction {
         }
         PushManager.sNoticeShowed = true;
         Intent intent = new Intent(context, ReactHostActivity.class);
-        intent.putExtra("page", "notice");
+        intent.putExtra(ReactHostActivity.EXTRA_PAGE, ReactHostActivity.PAGE_NOTICE);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
