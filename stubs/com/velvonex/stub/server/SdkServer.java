@@ -15,13 +15,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,14 +42,6 @@ public class SdkServer {
     }
 
     public static final String DEFAULT_APP_KEY = "demo_app_key_0001";
-
-    /**
-     * Routes the SDK sends without a sign field: the order (PayManager.getPayParamsNative builds no
-     * sign) and the user-centre tabs (usercenter.internal.HttpRequest posts its map as given).
-     * A sign that is present is checked on every route.
-     */
-    private static final Set<String> UNSIGNED = new HashSet<>(Arrays.asList(
-            "/v1/PayNew/order", "/v1/userCenter/getFloatingTabInfo"));
 
     private final String mAppKey;
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
@@ -247,7 +236,7 @@ public class SdkServer {
             form.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String body;
             try {
-                checkSign(path, form);
+                checkSign(form);
                 body = answer(1, "success", route.handle(form));
             } catch (Refusal refusal) {
                 body = answer(0, refusal.getMessage(), null);
@@ -286,12 +275,9 @@ public class SdkServer {
         return false;
     }
 
-    private void checkSign(String path, Map<String, String> form) throws Refusal {
+    private void checkSign(Map<String, String> form) throws Refusal {
         String sign = form.get("sign");
         if (sign == null) {
-            if (UNSIGNED.contains(path)) {
-                return;
-            }
             throw new Refusal("签名错误");
         }
         Map<String, String> signed = new TreeMap<>(form);
