@@ -12,11 +12,6 @@ public class WritableNativeMap implements WritableMap {
     private final Map<String, Object> mMap = new HashMap<>();
 
     @Override
-    public boolean hasKey(String name) {
-        return mMap.containsKey(name);
-    }
-
-    @Override
     public String getString(String name) {
         return (String) mMap.get(name);
     }
