@@ -35,7 +35,6 @@ public class VariableStatusCache {
     private boolean mPortrolCheck = true;
 
     private String mTempAccount = "";
-    private String mTempPassword = "";
 
     private VariableStatusCache() {
     }
@@ -139,16 +138,14 @@ public class VariableStatusCache {
     }
 
     /**
-     * 快速开始注册成功的临时账号，登录成功后清除
+     * 快速开始注册成功的临时账号，登录成功后清除；只有 hasTempAccount 读取，密码不保存
      */
     public void saveTempAccounInfo(String account, String password) {
         mTempAccount = account;
-        mTempPassword = password;
     }
 
     public void clearTempAccountInfo() {
         mTempAccount = "";
-        mTempPassword = "";
     }
 
     public boolean hasTempAccount() {
