@@ -64,10 +64,6 @@ public class UserInfo {
         this.isAuto = isAuto;
     }
 
-    public int getPageTag() {
-        return pageTag;
-    }
-
     public void setPageTag(int pageTag) {
         this.pageTag = pageTag;
     }
