@@ -52,4 +52,24 @@ public abstract class BaseEditTextActivity extends BaseActivity implements IInpu
             }
         });
     }
+
+    @Override
+    public void finishActivity() {
+        finish();
+    }
+
+    @Override
+    public void startActivity(Class<?> cls) {
+        UiUtil.startActivity(this, cls);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void showLoginSuccessView(String userName) {
+        showLoginSucView(userName);
+    }
 }

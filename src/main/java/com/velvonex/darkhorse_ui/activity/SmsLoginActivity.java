@@ -1,6 +1,5 @@
 package com.velvonex.darkhorse_ui.activity;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,25 +93,5 @@ public class SmsLoginActivity extends BaseEditTextActivity {
     @Override
     public String getPassword() {
         return mEtCode.getText().toString().trim();
-    }
-
-    @Override
-    public void finishActivity() {
-        finish();
-    }
-
-    @Override
-    public void startActivity(Class<?> cls) {
-        UiUtil.startActivity(this, cls);
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
-    }
-
-    @Override
-    public void showLoginSuccessView(String userName) {
-        showLoginSucView(userName);
     }
 }
