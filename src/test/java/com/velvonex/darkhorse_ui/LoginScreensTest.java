@@ -1,12 +1,14 @@
 package com.velvonex.darkhorse_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -119,6 +122,8 @@ public class LoginScreensTest extends ScreenTestBase {
         assertEquals("13900000002", text(login, R.id.darkhorse_et_account));
         click(login, R.id.darkhorse_btn_enter_game);
         assertEquals("13900000002", waitForLogin());
+        // passwords and tokens stay in the app's own storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".velvonex").exists());
     }
 
     private static ListView openList(Activity login) {

@@ -3,7 +3,6 @@ package com.velvonex.core.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.utils.LogUtil;
@@ -47,7 +46,7 @@ class DbHelper extends SQLiteOpenHelper {
 	}
 
 	private static String getMyDatabaseName(Context context){
-		String VELVONEX_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".velvonex" + File.separator + SdkInfo.getInstance().getPackageName(context);
+		String VELVONEX_PATH = context.getFilesDir().getAbsolutePath() + File.separator + ".velvonex" + File.separator + SdkInfo.getInstance().getPackageName(context);
 		String DB_SDCARD_PATH = VELVONEX_PATH + File.separator + DB_NAME;
 		File file = new File(VELVONEX_PATH);
 		if (!file.exists()) {
