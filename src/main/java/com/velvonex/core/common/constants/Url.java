@@ -42,7 +42,7 @@ public class Url {
     //获取订单 新接口
     public static final String REQUEST_ORDER_NEW = PAY_BASE_URL_HTTPS + "/PayNew/order";
     //支付页面UI
-    public static final String SHOW_PAY_UI = "https://payments.playhub.example/v1.0-dev/android/paymentUI";
+    public static final String SHOW_PAY_UI = PAY_BASE_URL_HTTPS + "/android/paymentUI";
     //支付结果轮询地址
     public  static final String QUERY_ORDER_PAY_STATUS_URL = PAY_BASE_URL_HTTPS + "/PayNew/queryOrderPayStatus";
     //支付部分 结束
@@ -83,13 +83,13 @@ public class Url {
     public final static String DATA_ANALYSIS_URL = "https://data.playhub.example/v1/getClickData";
 
 
-    public static final String KEFU = "http://kefu.playhub.example/";
-    public static final String ANALYSIS_REPORT = "http://analytics.statshub.example/api/analysisReport";
+    public static final String KEFU = "https://kefu.playhub.example/";
+    public static final String ANALYSIS_REPORT = "https://analytics.statshub.example/api/analysisReport";
 
 
     //通用SDK链接 //开始
     //用户中心客服连接
-    public static final String SERVICE_UI = "http://static.playhub.example/android/customServiceUI.html";
+    public static final String SERVICE_UI = "https://static.playhub.example/android/customServiceUI.html";
     //退出推广图接口
     public final static String GET_EXIT_PUSH = OAUTH_BASE_URL + "/PackCenterSDK/getExitPush";
     //活动接口
