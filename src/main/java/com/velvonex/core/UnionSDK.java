@@ -241,10 +241,9 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                     e.printStackTrace();
                 }
             }
-            // mUserInfo is set only by onLoginRsp; calling pay before a login response reaches
-            // this line with it still null.
-            cls = mUserInfo.getClass();
-            fields = cls.getDeclaredFields();
+            // mUserInfo is set only by onLoginRsp; before a login response there is nothing to
+            // check, and the order is sent all the same.
+            fields = mUserInfo == null ? new Field[0] : mUserInfo.getClass().getDeclaredFields();
             for (Field f : fields) {
                 f.setAccessible(true);
                 try {

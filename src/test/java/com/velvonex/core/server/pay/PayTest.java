@@ -105,6 +105,14 @@ public class PayTest {
     }
 
     @Test
+    public void payBeforeTheLoginAnswerStillOrdersAndAnswersTheGame() throws Exception {
+        TestSupport.resetSdk(); // no onLoginRsp yet
+        UnionSDK.getInstance().pay(mGame, payInfo(1), callback("pay"));
+        TestSupport.waitFor(() -> !mResults.isEmpty());
+        assertEquals("pay:failure:null", mResults.get(0));
+    }
+
+    @Test
     public void alipayPaidSucceedsToTheGameAndSends504() throws Exception {
         List<Integer> whats = new ArrayList<>();
         ObserverManager.getInstance().addObserver(message -> whats.add(message.getWhat()));
