@@ -238,9 +238,10 @@ public class PayManager {
     }
 
     public UnionUserInfo getUnionUserInfo() {
-        // A null user only produces a toast; the next line still dereferences it and throws.
+        // A null user produces a toast and comes back as null.
         if (mUnionUserInfo == null) {
             UiUtil.showShortToast(mActivity.get(), "setUserInfo is null");
+            return null;
         }
 
         mUnionUserInfo.setUnion_app_id(SdkInfo.getInstance().getAppId());
@@ -278,14 +279,18 @@ public class PayManager {
         @Override
         public void onSuccess(Object o) {
             LogUtil.d("PayInnerCallback onSuccess");
-            // Assumes mActivity was set by an earlier pay or payPlatform call and is not yet
-            // cleared; unlike onFailure this has no null guard.
-            mActivity.get().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    unionCallBack.onSuccess(null);
-                }
-            });
+            // With no stored Activity the callback runs on the current thread instead of the UI
+            // thread.
+            if (null == PayManager.mActivity || null == mActivity.get()) {
+                unionCallBack.onSuccess(null);
+            } else {
+                mActivity.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        unionCallBack.onSuccess(null);
+                    }
+                });
+            }
             // The event is built from the SoftReference itself, not the Activity inside it.
             ObserverManager.getInstance().notifyObservers(new EventMessage(
                     504, PayManager.mActivity));
@@ -296,7 +301,7 @@ public class PayManager {
             LogUtil.d("PayInnerCallback onFailure :" + msg);
             // With no stored Activity the callback runs on the current thread instead of the UI
             // thread.
-            if (null == PayManager.mActivity) {
+            if (null == PayManager.mActivity || null == mActivity.get()) {
                 unionCallBack.onFailure(msg);
                 return;
             }
