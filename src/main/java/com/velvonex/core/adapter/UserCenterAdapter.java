@@ -55,12 +55,12 @@ public class UserCenterAdapter {
         }
     }
 
-    /**
-     * Unlike the other methods this one has no try/catch, so a null mUserCenter throws to the
-     * caller.
-     */
     public void onWindowFocusChanged(boolean hasFocus) {
-        mUserCenter.onWindowFocusChanged(hasFocus);
+        try {
+            mUserCenter.onWindowFocusChanged(hasFocus);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void release() {
@@ -88,10 +88,11 @@ public class UserCenterAdapter {
         }
     }
 
-    /**
-     * This also has no try/catch and throws if the user center failed to load.
-     */
     public void resetLoop(int secondsCount) {
-        mUserCenter.resetLoop(secondsCount);
+        try {
+            mUserCenter.resetLoop(secondsCount);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
