@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +108,8 @@ public class UserCenterActivityTest extends UcFlow {
         WebView web = shownWebView();
         View page = (View) web.getParent();
         String url = mServer.baseUrl() + "/uc/news.html";
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://cdn.example/logo.png", false), null);
+        assertEquals(View.VISIBLE, web.getVisibility()); // a failed image leaves the page up
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR", url);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.dalan_uc_iv_no_net).getVisibility());
@@ -114,6 +118,19 @@ public class UserCenterActivityTest extends UcFlow {
         page.findViewById(R.id.dalan_uc_btn_reload).performClick();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void telLinkWithoutADialerIsKeptFromThePage() {
+        shadowOf(mUc.getApplication()).checkActivities(true);
+        WebView web = shownWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("tel:10086", true)));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     @Test

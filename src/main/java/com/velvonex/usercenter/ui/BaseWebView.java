@@ -2,6 +2,7 @@ package com.velvonex.usercenter.ui;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -97,8 +98,12 @@ public class BaseWebView extends WebView {
                 boolean overriding = false;
                 if (url.startsWith("tel:")) {
                     overriding = true;
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(i);
+                    try {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        view.getContext().startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("weixin:")) {
                     overriding = true;
                     try {
@@ -123,8 +128,12 @@ public class BaseWebView extends WebView {
                     boolean overriding = false;
                     if (url.startsWith("tel:")) {
                         overriding = true;
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(i);
+                        try {
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            view.getContext().startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else if (url.startsWith("weixin:")) {
                         overriding = true;
                         try {
@@ -145,6 +154,11 @@ public class BaseWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
+                // A failed image or script leaves the page up; only the page itself shows the error.
+                if (!request.isForMainFrame()) {
+                    super.onReceivedError(view, request, error);
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= 21) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
                     failingUrl = request.getUrl().toString();
