@@ -3,19 +3,29 @@ package com.velvonex.darkhorse_ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.res.Configuration;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.velvonex.TestSupport;
 import com.velvonex.darkhorse_res.R;
+import com.velvonex.darkhorse_ui.activity.AccountScreenActivity;
 import com.velvonex.darkhorse_ui.activity.OneKeyRegisterActivity;
 import com.velvonex.darkhorse_ui.activity.SmsRegisterActivity;
 import com.velvonex.stub.server.AccountService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RegisterScreensTest extends ScreenTestBase {
 
@@ -39,6 +49,30 @@ public class RegisterScreensTest extends ScreenTestBase {
         click(screen, R.id.darkhorse_btn_enter_game);
         assertEquals(account, waitForLogin());
         assertEquals(account, current());
+    }
+
+    @Test
+    public void quickStartTurnedWhileLoadingAsksOnceAndListensOnce() throws Exception {
+        gameLogin();
+        AtomicInteger asked = new AtomicInteger();
+        Semaphore answer = new Semaphore(0);
+        mServer.route("/v1/OauthNew/randomAccountPw", form -> {
+            asked.incrementAndGet();
+            answer.acquireUninterruptibly();
+            return Map.of("account", "vxturned", "password", "pw123456");
+        });
+        ActivityController<AccountScreenActivity> screen = Robolectric.buildActivity(AccountScreenActivity.class).setup();
+        ContentResolver resolver = screen.get().getContentResolver();
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned); // the account is still on its way
+        Thread.sleep(300);
+        answer.release(2);
+        waitForToast("已将游戏账号信息保存到相册");
+        assertEquals(1, asked.get());
+        assertEquals(1, shadowOf(resolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(resolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
             @Override
             public void onSnapShot() {
                 LogUtil.d("用户手动截图啦~, 上报统计");
-                ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_UserScreenshot", this));
+                ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_UserScreenshot", AccountScreenActivity.this));
             }
         });
         mSnapShotObsever.startListener();
@@ -121,14 +121,18 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
         mTvScreenHint = (TextView) findViewById(R.id.darkhorse_tv_screen_hint);
         mTvGameName.setText(DeviceInfo.getInstance().getAppName());
         mLoginPresent = new LoginPresent(this);
+        // A configuration change runs initView again: the entry events, the requests and the entry
+        // time belong to the first run only.
+        if (RESIDENCE_TIME != 0) {
+            return;
+        }
         // The isFirstIn result is cached in BaseActivity, so later checks on this screen reuse the
         // same answer.
         if (isFirstIn()) {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_first_user", this));
         }
         ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_user", this));
-        // Skips the requests when the user info already exists, e.g. when onConfigurationChanged
-        // calls initView again.
+        // Skips the requests when the user info already exists.
         if (mUserInfo == null) {
             initData();
         }
@@ -140,7 +144,9 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Runs the init chain again without recreating the activity; the stored user info and QR
-        // bitmap are then restored, because setContentView replaces every view.
+        // bitmap are then restored, because setContentView replaces every view. initVariable
+        // starts a new screenshot observer, so the old one stops first.
+        mSnapShotObsever.stopListener();
         initVariable();
         initView();
         initListener();
@@ -155,8 +161,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
         NewAccountManager.getRegisterInfo(new UnionCallBack<UserInfo>() {
             @Override
             public void onSuccess(UserInfo info) {
-                // A null info reports nothing to commonLoadComplete, so the counter never reaches
-                // 2 and no screenshot is taken.
+                // A null info fails like an unreadable answer.
                 if (info != null) {
                     loadFail = false;
                     mUserInfo = info;
@@ -177,6 +182,8 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
                             showFailView(msg);
                         }
                     });
+                } else {
+                    onFailure("数据解析失败");
                 }
             }
 

@@ -49,8 +49,9 @@ public class RegisterScreenLogic {
                     mUserInfo = userInfo;
                     // Status 1 means success; the account and password go to the JS side together.
                     callback.invoke(1, "获取成功", userInfo.getUserAccount(), userInfo.getPassword());
-                    // A null userInfo never reaches this call, so the progress dialog stays shown.
                     commonLoadComplete();
+                } else {
+                    onFailure("数据解析失败");
                 }
             }
 
@@ -58,6 +59,7 @@ public class RegisterScreenLogic {
             public void onFailure(String msg) {
                 UiUtil.hideProgressDialog(mContext);
                 showFailView(msg);
+                callback.invoke(0, msg);
             }
         });
     }
