@@ -254,10 +254,12 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
     }
 
     public void hideTabPoint(final String event) {
-        for (int i = 0; i < mTabList.size(); i++) {
-            if (mTabList.get(i).getEvent().equals(event)) {
-                if (mTabList.get(i).getTab_point() != -1)
-                    PreferenceUtil.putInt(this, event, mTabList.get(i).getTab_point());
+        // Called on the page's script thread; the update broadcast may replace mTabList meanwhile.
+        List<TabBean> tabList = mTabList;
+        for (int i = 0; i < tabList.size(); i++) {
+            if (tabList.get(i).getEvent().equals(event)) {
+                if (tabList.get(i).getTab_point() != -1)
+                    PreferenceUtil.putInt(this, event, tabList.get(i).getTab_point());
                 final int finalI = i;
                 this.runOnUiThread(new Runnable() {
                     @Override

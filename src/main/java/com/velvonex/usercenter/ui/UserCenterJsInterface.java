@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class UserCenterJsInterface {
     public static final String INTERFACE_NAME = "UnionSDK";
-    private static BaseWebView mWebView;
+    private BaseWebView mWebView;
 
     void setWebView(BaseWebView webView) {
         mWebView = webView;
