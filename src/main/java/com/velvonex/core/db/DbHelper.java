@@ -46,13 +46,13 @@ class DbHelper extends SQLiteOpenHelper {
 	}
 
 	private static String getMyDatabaseName(Context context){
-		String VELVONEX_PATH = context.getFilesDir().getAbsolutePath() + File.separator + ".velvonex" + File.separator + SdkInfo.getInstance().getPackageName(context);
-		String DB_SDCARD_PATH = VELVONEX_PATH + File.separator + DB_NAME;
-		File file = new File(VELVONEX_PATH);
+		String dbDir = context.getFilesDir().getAbsolutePath() + File.separator + ".velvonex" + File.separator + SdkInfo.getInstance().getPackageName(context);
+		String dbPath = dbDir + File.separator + DB_NAME;
+		File file = new File(dbDir);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		return DB_SDCARD_PATH;
+		return dbPath;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class BundleManager {
     public void init(Context context, UnionCallBack<String> requestCallBack) {
         mGson = new Gson();
         mContext = context;
-        // This path must be computed before requestBundle, because compileFileMD5 reads
+        // This path must be computed before requestBundle, because compareFileMD5 reads
         // bundleZipPath.
         bundleZipPath = getBundleZipPath(context);      // 获取bundle.zip本地的路径，方便对下载好的zip包进行操作
         requestBundle(requestCallBack);
@@ -156,7 +156,7 @@ public class BundleManager {
      * all.
      */
     private void updateBundleZip(BundleEntity bundleEntity, UnionCallBack<String> downCallback) {
-        boolean md5Result = compileFileMD5(bundleEntity.getMd5());
+        boolean md5Result = compareFileMD5(bundleEntity.getMd5());
         if (!md5Result) {
             FileUtil.delete(new File(getBundleDir(mContext)));
             LogUtil.d("Bundle 删除...");
@@ -170,7 +170,7 @@ public class BundleManager {
                     public void onSuccess() {
                         // The MD5 is checked a second time, on the file just downloaded, so a
                         // corrupt or unexpected zip is never extracted.
-                        if (!compileFileMD5(bundleEntity.getMd5())) {
+                        if (!compareFileMD5(bundleEntity.getMd5())) {
                             LogUtil.d("Bundle md5校验失败");
                             FileUtil.delete(new File(getBundleDir(mContext)));
                             onFail();
@@ -215,7 +215,7 @@ public class BundleManager {
      * @param onLineMd5 服务端返回的md5数据
      * @return md5一致（无需更新bundle）时返回true
      */
-    private boolean compileFileMD5(String onLineMd5) {
+    private boolean compareFileMD5(String onLineMd5) {
         boolean isOk = false;
         try {
             File nativeBundleFile = new File(bundleZipPath);

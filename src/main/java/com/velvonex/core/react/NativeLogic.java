@@ -128,11 +128,11 @@ public class NativeLogic {
         // token. A stored token turns the request into a token login.
         mRnLoginCallback = callback;
         mLoginCallbacked = false;
-        String mAccount = mUserDao.findPassword("cur");
-        String password = mUserDao.findPassword(mAccount);
-        String token = mUserDao.findToken(mAccount);
+        String account = mUserDao.findPassword("cur");
+        String password = mUserDao.findPassword(account);
+        String token = mUserDao.findToken(account);
         UserInfo userInfo = new UserInfo();
-        userInfo.setUserAccount(mAccount);
+        userInfo.setUserAccount(account);
         userInfo.setPassword(password);
         userInfo.setAutoToken(token);
         userInfo.setIsFirstIn(UserInfo.FALSE);

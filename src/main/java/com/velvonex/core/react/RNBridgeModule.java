@@ -190,16 +190,16 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void deleteAccount(String tel, Callback cancelCallback) {
+    public void deleteAccount(String account, Callback callback) {
 
         UserDao userDao = UserDao.getInstance(mContext);
 
         // 删除这个账号
-        userDao.delete(tel);
+        userDao.delete(account);
 
         // 删除的是当前账号时，改用最近的账号作为当前账号
-        String currentTel = userDao.findPassword("cur");
-        if (tel.equals(currentTel)) {
+        String currentAccount = userDao.findPassword("cur");
+        if (account.equals(currentAccount)) {
             // "cur" is cleared first, so that it stays empty if no accounts are left. If some
             // remain, the first one in time order becomes current.
             userDao.update("cur", "");
@@ -209,7 +209,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
             }
 
         }
-        cancelCallback.invoke(1);
+        callback.invoke(1);
         // The first-launch cache is invalidated, because deleting accounts can change the answer
         // from LoginManager.isFirstIn.
         resetFirstIn();
@@ -279,12 +279,12 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void screenPage(boolean isVertical) {
-        NativeLogic.getInstance().screenPage(isVertical);
+    public void screenPage(boolean show) {
+        NativeLogic.getInstance().screenPage(show);
     }
 
     @ReactMethod
-    public void showAccountDialog(String initialAlertPageJson, Callback forgetCallback) {
-        NativeLogic.getInstance().showAccountDialogMainThread(forgetCallback, initialAlertPageJson);
+    public void showAccountDialog(String currentAccount, Callback callback) {
+        NativeLogic.getInstance().showAccountDialogMainThread(callback, currentAccount);
     }
 }

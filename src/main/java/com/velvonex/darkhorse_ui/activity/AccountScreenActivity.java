@@ -56,7 +56,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
      * Holds the entry time in epoch seconds until onDestroy, which replaces it with the stay
      * length in seconds.
      */
-    private int RESIDENCE_TIME = 0;//进入时间, 销毁时变为停留时长(秒)
+    private int mResidenceTime = 0;//进入时间, 销毁时变为停留时长(秒)
     private Handler mHandler   = new Handler();
     private int  retryCount = 0;//重试的次数
     private boolean loadFail = false;//代表接口没有请求成功
@@ -123,7 +123,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
         mLoginPresent = new LoginPresent(this);
         // A configuration change runs initView again: the entry events, the requests and the entry
         // time belong to the first run only.
-        if (RESIDENCE_TIME != 0) {
+        if (mResidenceTime != 0) {
             return;
         }
         // The isFirstIn result is cached in BaseActivity, so later checks on this screen reuse the
@@ -137,7 +137,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
             initData();
         }
         // Set last, so the time spent on the requests above is not counted as stay time.
-        RESIDENCE_TIME = (int) (System.currentTimeMillis() / 1000);
+        mResidenceTime = (int) (System.currentTimeMillis() / 1000);
     }
 
     @Override
@@ -325,11 +325,11 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     protected void onDestroy() {
         super.onDestroy();
         //统计进入这个页面的停留时长
-        RESIDENCE_TIME = (int) (System.currentTimeMillis() / 1000 - RESIDENCE_TIME);
-        LogUtil.d("停留时长: " + RESIDENCE_TIME);
+        mResidenceTime = (int) (System.currentTimeMillis() / 1000 - mResidenceTime);
+        LogUtil.d("停留时长: " + mResidenceTime);
         // The duration is put into the event name itself, e.g. a stay of 42 s sends
         // "sdk_quickstart_stay_42".
-        ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_stay_" + RESIDENCE_TIME, this));
+        ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_stay_" + mResidenceTime, this));
 
         mSnapShotObsever.stopListener();
         // Stops a pending retry or a delayed screenshot from running after the activity is gone.

@@ -44,9 +44,9 @@ public class UserCenterJsInterface {
     public String getGameInfo() {
         LogUtil.i("UserCenterJsInterface JS 调起 jhGameInfo");
         Gson gson = new Gson();
-        String amt = gson.toJson(SdkInfo.getInstance().getRoleInfo());
-        LogUtil.i("UserCenterJsInterface:" + amt);
-        return amt;
+        String gameInfo = gson.toJson(SdkInfo.getInstance().getRoleInfo());
+        LogUtil.i("UserCenterJsInterface:" + gameInfo);
+        return gameInfo;
     }
 
     @JavascriptInterface
@@ -111,8 +111,8 @@ public class UserCenterJsInterface {
     public void copyText(String text) {
         LogUtil.i("UserCenterJsInterface JS 调起 copyText");
         ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", text);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", text);
+        cm.setPrimaryClip(clipData);
     }
 
     @JavascriptInterface
@@ -126,12 +126,12 @@ public class UserCenterJsInterface {
         LogUtil.i("PayJsInterface JS 调起  invokePayType"
                 + "  type: " + type + ", extra: " + extra);
         try {
-            Class mClass = Class.forName("com.velvonex.core.server.pay.PayManager");
-            Method getInstanceMethod = mClass.getDeclaredMethod("getInstance");
-            Object mObject = getInstanceMethod.invoke(mClass);
+            Class payManagerClass = Class.forName("com.velvonex.core.server.pay.PayManager");
+            Method getInstanceMethod = payManagerClass.getDeclaredMethod("getInstance");
+            Object payManager = getInstanceMethod.invoke(payManagerClass);
 
-            Method payPlatformMethod = mClass.getDeclaredMethod("payPlatform", Context.class, int.class, JSONObject.class, UnionCallBack.class);
-            payPlatformMethod.invoke(mObject, mWebView.getContext(), type, new JSONObject(extra), new UnionCallBack() {
+            Method payPlatformMethod = payManagerClass.getDeclaredMethod("payPlatform", Context.class, int.class, JSONObject.class, UnionCallBack.class);
+            payPlatformMethod.invoke(payManager, mWebView.getContext(), type, new JSONObject(extra), new UnionCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     LogUtil.d("pay onSuccess");

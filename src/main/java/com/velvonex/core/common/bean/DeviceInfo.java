@@ -129,7 +129,7 @@ public class DeviceInfo {
     /**
      * 设备信息
      */
-    public HashMap<String, Object> getExtraData1() {
+    public HashMap<String, Object> getDeviceInfo() {
         HashMap<String, Object> deviceInfo = new HashMap<>();
         deviceInfo.put("os", "android");
         deviceInfo.put("os_version", getSystemVersion());

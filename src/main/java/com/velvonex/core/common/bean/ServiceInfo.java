@@ -65,7 +65,7 @@ public class ServiceInfo {
     }
 
     public static HashMap<String, Object> getDeviceInfo() {
-        return DeviceInfo.getInstance().getExtraData1();
+        return DeviceInfo.getInstance().getDeviceInfo();
     }
 
     public static HashMap<String, Object> getGameInfo() {
