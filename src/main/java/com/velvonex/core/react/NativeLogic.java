@@ -143,7 +143,7 @@ public class NativeLogic {
         }
         userInfo.setPageTag(UserInfo.IS_FROM_PAGE_LOGIN);
         UiUtil.showProgressDialog(mReactActivity);
-        NewAccountManager.login(mReactActivity, userInfo, 1, loginResponseUnionCallBack);
+        NewAccountManager.login(mReactActivity, userInfo, ReactConstants.LoginFromType.FROM_LOGIN, loginResponseUnionCallBack);
     }
 
     /**
@@ -181,7 +181,7 @@ public class NativeLogic {
         userInfo.setAutoToken(autoToken);
         LogUtil.d("开始登录了..." + userInfo);
         userInfo.setPageTag(UserInfo.IS_FROM_PAGE_LOGIN);
-        NewAccountManager.login(mReactActivity, userInfo, 1, loginResponseUnionCallBack);
+        NewAccountManager.login(mReactActivity, userInfo, ReactConstants.LoginFromType.FROM_LOGIN, loginResponseUnionCallBack);
 
     }
 
@@ -392,7 +392,7 @@ public class NativeLogic {
                         }
                         AnalysisManager.newInstance().register();
                         NewAccountManager.login(mReactActivity,
-                                userInfo, 1, loginResponseUnionCallBack);
+                                userInfo, ReactConstants.LoginFromType.FROM_LOGIN, loginResponseUnionCallBack);
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velvonex.core.common.bean.DeviceInfo;
 import com.velvonex.core.common.bean.UserInfo;
 import com.velvonex.core.interfaces.UnionCallBack;
+import com.velvonex.core.react.ReactConstants;
 import com.velvonex.core.server.account.NewAccountManager;
 import com.velvonex.core.server.account.VariableStatusCache;
 import com.velvonex.core.server.observer.EventMessage;
@@ -295,7 +296,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     private void login() {
         if (mUserInfo != null) {
             UiUtil.showProgressDialog(this);
-            mLoginPresent.login(mUserInfo.getUserAccount(), mUserInfo.getPassword(), 1, UserInfo.IS_FROM_PAGE_REGISTER);
+            mLoginPresent.login(mUserInfo.getUserAccount(), mUserInfo.getPassword(), ReactConstants.LoginFromType.FROM_LOGIN, UserInfo.IS_FROM_PAGE_REGISTER);
         }
     }
 

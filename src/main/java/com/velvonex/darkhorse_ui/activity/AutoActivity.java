@@ -14,6 +14,7 @@ import com.velvonex.core.UnionSDK;
 import com.velvonex.core.common.bean.UserInfo;
 import com.velvonex.core.db.UserDao;
 import com.velvonex.core.interfaces.UnionCallBack;
+import com.velvonex.core.react.ReactConstants;
 import com.velvonex.core.server.account.NewAccountManager;
 import com.velvonex.core.server.login.LoginResponse;
 import com.velvonex.core.server.observer.EventMessage;
@@ -83,7 +84,7 @@ public class  AutoActivity extends BaseActivity {
         userInfo.setPageTag(UserInfo.IS_FROM_PAGE_LOGIN);
 
         UiUtil.showProgressDialog(this);
-        NewAccountManager.login(this, userInfo, 1,
+        NewAccountManager.login(this, userInfo, ReactConstants.LoginFromType.FROM_LOGIN,
                 new UnionCallBack<LoginResponse>() {
                     @Override
                     public void onSuccess(LoginResponse result) {

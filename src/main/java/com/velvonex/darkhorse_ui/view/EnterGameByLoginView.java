@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velvonex.core.common.bean.DeviceInfo;
 import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.common.bean.UserInfo;
+import com.velvonex.core.react.ReactConstants;
 import com.velvonex.core.server.account.VariableStatusCache;
 import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_res.R;
@@ -187,7 +188,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
             UiUtil.showProgressDialog(mActivity);
             // The dialog shown above is not closed here, so the presenter's result path has to
             // dismiss it.
-            mLoginPresent.login(account, password, 1, UserInfo.IS_FROM_PAGE_LOGIN);
+            mLoginPresent.login(account, password, ReactConstants.LoginFromType.FROM_LOGIN, UserInfo.IS_FROM_PAGE_LOGIN);
         }
     }
 

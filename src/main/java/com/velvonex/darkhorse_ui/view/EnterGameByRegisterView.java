@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velvonex.core.common.analysis.AnalysisManager;
 import com.velvonex.core.common.bean.UserInfo;
 import com.velvonex.core.interfaces.UnionCallBack;
+import com.velvonex.core.react.ReactConstants;
 import com.velvonex.core.server.account.NewAccountManager;
 import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_res.R;
@@ -100,7 +101,7 @@ public class EnterGameByRegisterView extends IComponentView implements View.OnCl
             @Override
             public void onSuccess(Object result) {
                 AnalysisManager.newInstance().register();
-                mLoginPresent.login(account, password, 1, UserInfo.IS_FROM_PAGE_REGISTER);
+                mLoginPresent.login(account, password, ReactConstants.LoginFromType.FROM_LOGIN, UserInfo.IS_FROM_PAGE_REGISTER);
             }
 
             @Override
