@@ -37,8 +37,7 @@ class DbHelper extends SQLiteOpenHelper {
 			if(!isDbSynsed){
 				LogUtil.d(TAG,"createNewTableUser");
 				SQLiteDatabase db =getWritableDatabase() ;
-				String  create_new_table_use = CREATE_NEW_TABLE_USE ;
-				db.execSQL(create_new_table_use);
+				db.execSQL(CREATE_NEW_TABLE_USE);
 				UserDao.copyOldUserTable(db);
 				PreferenceUtil.putBoolean(context, "is_db_synsed",true);
 			}
@@ -81,7 +80,6 @@ class DbHelper extends SQLiteOpenHelper {
 	private void resetDb(SQLiteDatabase db) {
 	    String drp_table = "drop table if exists "+TABLE_NAME_USER_OLD;
 		db.execSQL(drp_table);
-		String  create_table = CREATE_NEW_TABLE_USE ;
-		db.execSQL(create_table);
+		db.execSQL(CREATE_NEW_TABLE_USE);
 	}
 }

@@ -613,7 +613,7 @@ public class NativeLogic {
 
     boolean callbacked = false;
 
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         LogUtil.d("showAccountDialog 当前线程：" + Thread.currentThread().getName());
         // Returns early unless the account list is actually showing. Setting callbacked before
         // dismiss stops the dismiss listener from reporting -1 to React Native, because this
@@ -640,7 +640,6 @@ public class NativeLogic {
         // The account list is re-read here rather than shared with the popup, so the name in the
         // prompt comes from a fresh query at the same position.
         final List<UserInfo> userInfos = UserDao.getInstance(mReactActivity).findAllByTimeOrder();
-        UserDao.getInstance(mReactActivity);
         final Dialog dialog = new Dialog(mReactActivity, R.style.sure_dialog);
         dialog.setContentView(R.layout.darkhorse_sure_dialog);
         dialog.setCancelable(false);

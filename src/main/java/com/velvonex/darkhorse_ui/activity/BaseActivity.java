@@ -119,7 +119,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (mIsFirstIn == -1) {
             mIsFirstIn = LoginManager.isFirstIn(this) ? 1 : 0;
         }
-        return mIsFirstIn != 1 ? false : true;
+        return mIsFirstIn == 1;
     }
 
     protected void resetIsFirstIn() {

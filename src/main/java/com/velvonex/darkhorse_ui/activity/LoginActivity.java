@@ -227,7 +227,7 @@ public class LoginActivity extends BaseEditTextActivity implements IRegisterView
             mAccountView.getEditText().setText(VariableStatusCache.getInstance().getLoginAccount());
             mPasswordView.getEditText().setText(VariableStatusCache.getInstance().getLoginPsd());
             mPasswordView.setChecked(VariableStatusCache.getInstance().isLoginPsdShowed());
-            mPasswordView.getChkShowPsd().setVisibility(VariableStatusCache.getInstance().canShowPsd() == true ? View.VISIBLE : View.GONE);
+            mPasswordView.getChkShowPsd().setVisibility(VariableStatusCache.getInstance().canShowPsd() ? View.VISIBLE : View.GONE);
         }
         // When an intent account is given, it replaces whatever was filled above, and the password
         // is set to the intent value or "".
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseEditTextActivity implements IRegisterView
         VariableStatusCache.getInstance().setLoginAgreeChecked(mEnterView.agreeChecked() ? VariableStatusCache.CheckEnum.CHECKED
                 : VariableStatusCache.CheckEnum.NOTCHECK);
         VariableStatusCache.getInstance().setLoginPsdShowed(mPasswordView.isPsdChecked());
-        VariableStatusCache.getInstance().setCanShowPsd(mPasswordView.getChkShowPsd().getVisibility() == View.VISIBLE ? true : false);
+        VariableStatusCache.getInstance().setCanShowPsd(mPasswordView.getChkShowPsd().getVisibility() == View.VISIBLE);
         VariableStatusCache.getInstance().setRegisterEnterVisible(mIsEnterViewVisible);
     }
 

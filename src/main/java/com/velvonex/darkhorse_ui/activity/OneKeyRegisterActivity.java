@@ -177,7 +177,6 @@ public class OneKeyRegisterActivity extends BaseEditTextActivity implements View
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     private void toSmsRegisterActivity() {

@@ -125,11 +125,9 @@ class AliPay implements IPay {
     /**
      * call alipay sdk pay. 调用SDK支付
      */
-    private void invokeAlipay(Activity context, String payInfo) {
-        LogUtil.i(getClass().getSimpleName() + " invokeAlipay, payInfo: " + payInfo);
+    private void invokeAlipay(final Activity activity, final String orderInfo) {
+        LogUtil.i(getClass().getSimpleName() + " invokeAlipay, payInfo: " + orderInfo);
 
-        final String orderInfo = payInfo;
-        final Activity activity = context;
         Runnable payRunnable = new Runnable() {
 
             @Override
