@@ -133,10 +133,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_first_user", this));
         }
         ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_user", this));
-        // Skips the requests when the user info already exists.
-        if (mUserInfo == null) {
-            initData();
-        }
+        initData();
         // Set last, so the time spent on the requests above is not counted as stay time.
         mResidenceTime = (int) (System.currentTimeMillis() / 1000);
     }
